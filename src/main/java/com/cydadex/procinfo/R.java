@@ -1,0 +1,6 @@
+package com.cydadex.procinfo;
+
+public final class R {
+
+    private R(){}
+}
