@@ -1,11 +1,12 @@
 package com.cydadex.procinfo;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.AppOpsManager;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
-import android.provider.Settings;
 import android.text.TextUtils;
 
 import java.lang.ref.WeakReference;
@@ -63,9 +64,13 @@ public class PluginInstance {
         // Requires a live Unity Activity; there is no null check here.
         PackageManager packageManager = activity.getPackageManager();
         List<ApplicationInfo> applications = packageManager.getInstalledApplications(PackageManager.GET_META_DATA);
+        AppOpsManager appOps = (AppOpsManager) activity.getSystemService(Context.APP_OPS_SERVICE);
 
         for (ApplicationInfo info : applications) {
-            if (Settings.canDrawOverlays(activity)) {
+            // Each app's own overlay app-op; its default mode leaves it to the app's permission.
+            int mode = appOps.checkOpNoThrow(AppOpsManager.OPSTR_SYSTEM_ALERT_WINDOW, info.uid, info.packageName);
+            if (mode == AppOpsManager.MODE_ALLOWED || mode == AppOpsManager.MODE_DEFAULT
+                    && packageManager.checkPermission(Manifest.permission.SYSTEM_ALERT_WINDOW, info.packageName) == PackageManager.PERMISSION_GRANTED) {
                 out.add(info.packageName);
             }
         }

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.AppOpsManager;
 import android.content.pm.PackageInfo;
 import android.os.Process;
 
@@ -14,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowSettings;
 
 import java.util.Arrays;
 
@@ -47,19 +48,24 @@ public class PluginInstanceTest {
         assertNull(PluginInstance.getCurrentProcessInfo());
     }
 
+    private void install(String name, int overlayMode, boolean granted) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = name;
+        info.requestedPermissions = new String[] {Manifest.permission.SYSTEM_ALERT_WINDOW};
+        info.requestedPermissionsFlags = new int[] {granted ? PackageInfo.REQUESTED_PERMISSION_GRANTED : 0};
+        shadowOf(activity.getPackageManager()).installPackage(info);
+        shadowOf(activity.getSystemService(AppOpsManager.class))
+                .setMode(AppOpsManager.OPSTR_SYSTEM_ALERT_WINDOW, 0, name, overlayMode);
+    }
+
     @Test
-    public void overlayAppsAreListedOnlyWhenOverlaysAreAllowed() {
-        for (String name : new String[] {"com.example.one", "com.example.two"}) {
-            PackageInfo info = new PackageInfo();
-            info.packageName = name;
-            shadowOf(activity.getPackageManager()).installPackage(info);
-        }
-        ShadowSettings.setCanDrawOverlays(true);
+    public void overlayAppsAreThoseEachAllowedToDrawOverlays() {
+        install("com.example.one", AppOpsManager.MODE_ALLOWED, false);
+        install("com.example.two", AppOpsManager.MODE_DEFAULT, true);
+        install("com.example.three", AppOpsManager.MODE_DEFAULT, false);
+        install("com.example.four", AppOpsManager.MODE_IGNORED, true);
         assertEquals("org.robolectric.default,com.example.one,com.example.two",
                 PluginInstance.getOverlayAppsString());
-
-        ShadowSettings.setCanDrawOverlays(false);
-        assertEquals("", PluginInstance.getOverlayAppsString());
     }
 
     @Test

@@ -9,7 +9,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowSettings;
 
 /**
  * Stands in for the Unity game, which is the host and is not rebuilt here: it hands the plug-in
@@ -28,7 +27,6 @@ public class UnityHostExample {
                 shadowOf(activity.getPackageManager()).installPackage(info);
             }
         }
-        ShadowSettings.setCanDrawOverlays(Boolean.getBoolean("overlay"));
 
         PluginInstance.receiveUnityActivity(activity);
         System.out.println(PluginInstance.getCurrentProcessInfo().processName);
