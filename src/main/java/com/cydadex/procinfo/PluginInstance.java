@@ -89,11 +89,11 @@ public class PluginInstance {
     public static List<String> listPaths(String name) {
         List<String> output = new ArrayList<>();
         final Activity activity = PluginInstance.getUnityActivity();
-        String modPath = activity.getFilesDir().getPath();
+        String filesPath = activity.getFilesDir().getPath();
 
-        if (modPath.contains(name)) {
-            getDotCount(modPath);
-            output.add(modPath);
+        if (filesPath.contains(name)) {
+            getDotCount(filesPath);
+            output.add(filesPath);
         }
 
         return output;
